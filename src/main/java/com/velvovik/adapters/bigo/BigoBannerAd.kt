@@ -14,7 +14,7 @@ internal class BigoBannerAd(
 	private val bannerAd: BannerAd
 ) : MediationAdBase(), AdInteractionListener, MediationBannerAd {
 
-	override val isExpired: Boolean get() = super.isExpired || bannerAd.isExpired
+	override fun isExpired(): Boolean = super.isExpired() || bannerAd.isExpired
 
 	override fun createView(request: MediationBannerAdRequest, listener: MediationAdListener): View {
 		// Throws if Bigo returns no view.

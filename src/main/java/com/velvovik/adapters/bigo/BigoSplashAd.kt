@@ -14,7 +14,7 @@ internal class BigoSplashAd(
 	/**
 	 * Expired if either the base lifetime or Bigo's own flag says so.
 	 */
-	override val isExpired: Boolean get() = super.isExpired || splashAd.isExpired
+	override fun isExpired(): Boolean = super.isExpired() || splashAd.isExpired
 
 	override fun destroy() {
 		super.destroy()

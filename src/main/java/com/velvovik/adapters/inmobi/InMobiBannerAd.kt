@@ -42,13 +42,13 @@ class InMobiBannerAd(request: MediationBannerAdRequest, placementId: Long) :
         if (bid != null) {
             // A bid-response load and a preload use precision 1. A plain waterfall load uses
             // precision 2.
-            setRevenuePrecision(1)
+            revenuePrecision = 1
             banner.load(bid.encodeToByteArray())
         } else if (request is MediationAdBidRequest) {
-            setRevenuePrecision(1)
+            revenuePrecision = 1
             banner.getPreloadManager().preload()
         } else {
-            setRevenuePrecision(2)
+            revenuePrecision = 2
             banner.load()
         }
     }
@@ -63,10 +63,8 @@ class InMobiBannerAd(request: MediationBannerAdRequest, placementId: Long) :
         }
     }
 
-    override fun getBidResponse(): String? {
-        // A fixed placeholder string, not a real bid token.
-        return "Not used"
-    }
+    // A fixed placeholder string, not a real bid token.
+    override val bidResponse: String? get() = "Not used"
 
     override fun noticeLoss(reason: Int, winnerPriceCPM: Double, bidIndex: Int) {
 

@@ -30,13 +30,13 @@ class InMobiInterstitialAd(request: MediationScreenAdRequest, placementId: Long)
         if (bid != null) {
             // A bid-response load and a preload use precision 1. A plain waterfall load uses
             // precision 2.
-            setRevenuePrecision(1)
+            revenuePrecision = 1
             interstitial.load(bid.encodeToByteArray())
         } else if (request is MediationAdBidRequest) {
-            setRevenuePrecision(1)
+            revenuePrecision = 1
             interstitial.getPreloadManager().preload()
         } else {
-            setRevenuePrecision(2)
+            revenuePrecision = 2
             interstitial.load()
         }
     }
@@ -52,9 +52,7 @@ class InMobiInterstitialAd(request: MediationScreenAdRequest, placementId: Long)
         }
     }
 
-    override fun getBidResponse(): String? {
-        return "Not used"
-    }
+    override val bidResponse: String? get() = "Not used"
 
     override fun noticeLoss(reason: Int, winnerPriceCPM: Double, bidIndex: Int) {
 

@@ -30,7 +30,7 @@ internal class PangleNativeAdContent(private val nativeAd: PAGNativeAd) : Mediat
         hasVideoContent = nativeAdData.mediaType == PAGNativeAdData.PAGNativeMediaType.PAGNativeMediaTypeVideo
         // Zero passed here before hasMediaContent is set, which is then derived from whether
         // Pangle supplied a media view.
-        setMediaContentHeightRequired(0)
+        mediaContentHeightRequired = 0
         hasMediaContent = nativeAdData.mediaView != null
     }
 

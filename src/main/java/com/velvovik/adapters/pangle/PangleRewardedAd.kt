@@ -18,7 +18,7 @@ internal class PangleRewardedAd(view: PAGRewardedAd) : MediationAdBase(),
     override fun showScreen(listener: MediationAdListener) {
         rewardedAd.setAdInteractionListener(this)
         // The activity may be null here and is passed to Pangle as is.
-        rewardedAd.show(listener.contextService.getActivityOrNull())
+        rewardedAd.show(listener.contextService.activityOrNull)
     }
 
     override fun onAdClicked() {

@@ -86,7 +86,7 @@ internal class VungleBannerAd : MediationAdBase(), BannerAdListener, MediationBa
         val sizeId: Int // 0 - BANNER, 1 - LEADERBOARD, 2 - MREC
         // The adaptive or inline size is used only when the placement itself is inline; otherwise
         // a fixed size is chosen from the size id.
-        if ((bannerSize.isAdaptive() || bannerSize.isInline()) && VungleAds.isInline(request.unitId)) {
+        if ((bannerSize.isAdaptive || bannerSize.isInline) && VungleAds.isInline(request.unitId)) {
             params = bannerRequest.createAdaptiveAdLayout()
             vungleSize = VungleAdSize.getAdSizeWithWidthAndHeight(bannerSize.width, bannerSize.height)
         } else {

@@ -53,8 +53,8 @@ internal class VungleNativeAdContent(
      */
     override fun destroy() {
         super.destroy()
-        setIcon(null)
-        setMediaImage(null)
+        icon = null
+        mediaImage = null
         mediaView = null
         adChoicesView = null
         CASHandler.main { nativeAd.unregisterView() }

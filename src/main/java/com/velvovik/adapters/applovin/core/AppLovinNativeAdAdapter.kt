@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference
  * Bridges a mediated native ad to the AppLovin MAX native adapter listener, which the caller sets
  * before loading.
  */
-class AppLovinNativeAdAdapter(priceAccuracy: Double)
+internal class AppLovinNativeAdAdapter(priceAccuracy: Double)
 	: BaseAdBridge(AdFormat.NATIVE, priceAccuracy) {
 
 	private var nativeListener: MaxNativeAdAdapterListener? = null

@@ -46,7 +46,7 @@ class GoogleAdBridge(
         get() = format.label + " > Bridge"
 
     override val contextService: ContextService
-        get() = MediationAdFactory.getContextService()
+        get() = MediationAdFactory.contextService
 
     override fun getView(): View {
         // Throws if setView was not called with a non-null view before the banner is requested.
@@ -132,7 +132,7 @@ class GoogleAdBridge(
         val activity = activity
         if (activity == null) {
             val contextService = contextService
-            val topActivity = contextService.getActivityOrNull()
+            val topActivity = contextService.activityOrNull
             if (topActivity != null) {
                 return topActivity
             }

@@ -1,0 +1,32 @@
+// Stand-in for the Bigo Ads SDK: only the members this project calls; no network traffic.
+package sg.bigo.ads.api
+
+class SplashAdRequest internal constructor() : AdRequest() {
+    class Builder {
+        private val request = SplashAdRequest()
+
+        fun withSlotId(slotId: String) = apply { request.slotId = slotId }
+        fun withBid(bid: String?) = apply { request.bid = bid }
+        /** The app's logo and name, which a real splash shows; the stand-in draws nothing. */
+        fun withAppLogo(logo: Int) = this
+        fun withAppName(name: String?) = this
+        fun build() = request
+    }
+}
+
+class SplashAdLoader private constructor(listener: AdLoadListener?) : AdLoader<SplashAdRequest>(listener) {
+    override fun createAd(request: SplashAdRequest): Ad = SplashAd(request)
+
+    class Builder : AdLoader.Builder<SplashAdLoader>(::SplashAdLoader)
+}
+
+/** A show posts opened, impression, skipped (the user leaves the splash), closed. */
+class SplashAd internal constructor(request: SplashAdRequest) : FullScreenAd(request) {
+    fun setAdInteractionListener(listener: SplashAdInteractionListener?) {
+        interactionListener = listener
+    }
+
+    override fun onShown(listener: AdInteractionListener) {
+        (listener as? SplashAdInteractionListener)?.onAdSkipped()
+    }
+}
