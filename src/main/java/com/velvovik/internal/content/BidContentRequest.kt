@@ -84,10 +84,12 @@ class BidContentRequest(
     }
 
     /**
-     * The content is loaded: the timeout is cancelled and the billing call is sent once.
+     * The content is loaded: the timeout is cancelled, the ad gets the bid's creative id when it
+     * has none, and the billing call is sent once.
      */
     override fun onSuccess(ad: MediationAd) {
         cancelJob()
+        if (ad.creativeId == null) ad.creativeId = getStrParameter("cas_bid_crid")
         (getParameter("cas_bid_bill") as? Runnable)?.let {
             setParameter("cas_bid_bill", null)
             CASHandler.work(it)
