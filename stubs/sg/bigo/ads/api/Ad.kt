@@ -44,6 +44,9 @@ abstract class AdRequest {
         internal set
     var bid: String? = null
         internal set
+    /** The mediation's description that the loader was given ([AdLoader.Builder.withExt]). */
+    var ext: String? = null
+        internal set
 }
 
 /** A loaded ad. It expires [LIFETIME_MILLIS] after its load, by [SystemClock.elapsedRealtime]. */
@@ -88,7 +91,11 @@ abstract class FullScreenAd internal constructor(request: AdRequest) : Ad(reques
 
 /** Starts a load; the answer is posted to the main looper, never given inside [loadAd]. */
 abstract class AdLoader<R : AdRequest> internal constructor(private val listener: AdLoadListener?) {
+    internal var ext: String? = null
+
     fun loadAd(request: R) {
+        request.ext = ext
+        lastRequest = request
         Ad.mainHandler.post {
             if (request.slotId.isEmpty()) {
                 listener?.onError(AdError(AdError.ERROR_CODE_INVALID_REQUEST, "The slot id is empty"))
@@ -100,14 +107,22 @@ abstract class AdLoader<R : AdRequest> internal constructor(private val listener
 
     internal abstract fun createAd(request: R): Ad
 
-    open class Builder<L> internal constructor(private val create: (AdLoadListener?) -> L) {
+    open class Builder<L : AdLoader<*>> internal constructor(private val create: (AdLoadListener?) -> L) {
         private var listener: AdLoadListener? = null
+        private var ext: String? = null
 
         fun withAdLoadListener(listener: AdLoadListener) = apply { this.listener = listener }
 
-        /** The mediation's description; the stand-in has no use for it. */
-        fun withExt(ext: String) = this
+        /** The mediation's description; the stand-in only records it on the requests. */
+        fun withExt(ext: String) = apply { this.ext = ext }
 
-        fun build(): L = create(listener)
+        fun build(): L = create(listener).also { it.ext = ext }
+    }
+
+    companion object {
+        /** The request of the last load that was started, as the loader was asked. */
+        @Volatile
+        var lastRequest: AdRequest? = null
+            private set
     }
 }

@@ -2,14 +2,19 @@
 package sg.bigo.ads.api
 
 class SplashAdRequest internal constructor() : AdRequest() {
+    var appLogo = 0
+        internal set
+    var appName: String? = null
+        internal set
+
     class Builder {
         private val request = SplashAdRequest()
 
         fun withSlotId(slotId: String) = apply { request.slotId = slotId }
         fun withBid(bid: String?) = apply { request.bid = bid }
-        /** The app's logo and name, which a real splash shows; the stand-in draws nothing. */
-        fun withAppLogo(logo: Int) = this
-        fun withAppName(name: String?) = this
+        /** The app's logo and name, which a real splash shows; the stand-in only records them. */
+        fun withAppLogo(logo: Int) = apply { request.appLogo = logo }
+        fun withAppName(name: String?) = apply { request.appName = name }
         fun build() = request
     }
 }

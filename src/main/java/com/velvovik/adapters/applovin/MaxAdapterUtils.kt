@@ -98,7 +98,7 @@ val MaxAd.networkCode: Int
         // state supplies the adapter class name.
         val adapterClass = AdNetworkResolver.resolveAdapter(this)?.let {
             AdNetworkResolver.adapterClassName(it)
-        } ?: waterfall?.networkResponses?.first {
+        } ?: waterfall?.networkResponses?.firstOrNull {
             it.adLoadState == MaxNetworkResponseInfo.AdLoadState.AD_LOADED
         }?.mediatedNetwork?.adapterClassName ?: let {
             if (MediationAdFactory.isDevLogsEnabled) Log.w("CAS.AI_C", "(D) Not found adapter for loaded ad: $networkName")
