@@ -11,29 +11,25 @@ import com.velvovik.internal.mediation.MediationConfig
 import com.velvovik.internal.mediation.MediationData
 import com.velvovik.internal.mediation.MediationSettings
 import com.velvovik.internal.services.AppServices
-import com.velvovik.mediation.api.MediationAdSignalCallback
+import com.velvovik.mediation.api.MediationAdFactory
+import com.velvovik.mediation.bidding.BidResponse
 import com.velvovik.mediation.bidding.BiddingUnit
 import com.velvovik.sdk.AdFormat
 import com.velvovik.testing.RecordingCallback
 import com.velvovik.testing.RecordingListener
 import java.time.Duration
 import java.util.concurrent.TimeUnit
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 import org.json.JSONObject
+import okhttp3.mockwebserver.*
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class BidAdRequestTest {
@@ -59,19 +55,13 @@ class BidAdRequestTest {
         server.shutdown()
         AppServices.isTestMode = false
         TrackingManager.endpoint = ""
+        MediationAdFactory.isDevLogsEnabled = false
     }
 
     private fun bidJson(price: Double, currency: String): String {
         val url = server.url("/").toString()
-        return JSONObject().put("id", "auction-1").put("cur", currency).put(
-            "seatbid", org.json.JSONArray().put(JSONObject().put("bid", org.json.JSONArray().put(
-                JSONObject().put("price", price).put("crid", "cr-7")
-                    .put("adm", "ad:\${AUCTION_PRICE}:\${AUCTION_MIN_TO_WIN}")
-                    .put("nurl", url + "win?p=\${AUCTION_PRICE}")
-                    .put("burl", url + "bill?p=\${AUCTION_PRICE}")
-                    .put("lurl", url + "loss?r=\${AUCTION_LOSS}&p=\${AUCTION_PRICE}")
-            )))
-        ).toString()
+        return """{"cur":"$currency","seatbid":[{"bid":[{"price":$price,"crid":"cr-7","adm":"ad:$PRICE:$MIN_TO_WIN",
+            "nurl":"${url}win?p=$PRICE","burl":"${url}bill?p=$PRICE","lurl":"${url}loss?r=${'$'}{AUCTION_LOSS}&p=$PRICE"}]}]}"""
     }
 
     private fun newUnit(
@@ -97,17 +87,25 @@ class BidAdRequestTest {
 
     private fun takePaths(count: Int) = List(count) { server.takeRequest(5, TimeUnit.SECONDS)!!.path }
 
+    private fun assertNoMoreRequests() = assertNull(server.takeRequest(200, TimeUnit.MILLISECONDS))
+
+    /** A unit holding a bid, its bid request taken from the endpoint. */
+    private fun biddenUnit(config: MediationConfig = MediationConfig()): SourceBidAdRequest {
+        val (unit, callback) = newUnit(config)
+        bid(unit, callback)
+        server.takeRequest()
+        return unit
+    }
+
     @Test
     fun fetchesBidFromEndpoint() {
         val (unit, callback) = newUnit()
         assertEquals(listOf("success"), bid(unit, callback))
         val body = JSONObject(server.takeRequest().body.readUtf8())
-        assertEquals("auction-1", body.getString("id"))
         val imp = body.getJSONArray("imp").getJSONObject(0)
-        assertEquals(0.5, imp.getDouble("bidfloor"), 0.0)
-        assertEquals("sig-1", imp.getJSONObject("ext").getString("signal"))
+        assertEquals("auction-1 0.5 sig-1", "${body["id"]} ${imp["bidfloor"]} ${imp.getJSONObject("ext")["signal"]}")
         assertTrue(callback.ads[0] === unit)
-        assertEquals("ad:\${AUCTION_PRICE}:\${AUCTION_MIN_TO_WIN}", unit.bidResponse)
+        assertEquals("ad:$PRICE:$MIN_TO_WIN", unit.bidResponse)
         assertEquals(2.5, unit.adRequest.price, 0.0)
         assertEquals("cr-7", unit.creativeId)
         assertTrue(unit.isAdCached)
@@ -128,8 +126,7 @@ class BidAdRequestTest {
             val (unit, callback) = newUnit()
             val events = bid(unit, callback)
             server.takeRequest()
-            val notice = if (expected.contains(' ')) " " + takePaths(1)[0] else ""
-            assertEquals(expected, events.single() + notice)
+            assertEquals(expected, events.single() + if (expected.contains(' ')) " " + takePaths(1)[0] else "")
             assertFalse(unit.isAdCached)
             if (answer.status.contains("404")) assertTrue(callback.errors[0].message.contains("bad unit"))
         }
@@ -143,9 +140,7 @@ class BidAdRequestTest {
         assertEquals(listOf("failure:10"), bid(noEndpoint, noEndpointCallback))
         assertEquals("Endpoint not set", noEndpointCallback.errors[0].message)
 
-        val closed = MockWebServer().apply { start() }
-        val closedUrl = closed.url("/bid").toString()
-        closed.shutdown()
+        val closedUrl = MockWebServer().run { start(); shutdown(); url("/bid").toString() }
         val (offline, offlineCallback) = newUnit(endpoint = closedUrl)
         assertEquals(listOf("failure:9"), bid(offline, offlineCallback))
     }
@@ -158,8 +153,7 @@ class BidAdRequestTest {
         for (config in listOf(MediationConfig(0, mapOf("empty_signals" to 1)), MediationConfig(15))) {
             val (lenient, callback) = newUnit(config)
             assertEquals(listOf("success"), bid(lenient, callback))
-            assertEquals("", JSONObject(server.takeRequest().body.readUtf8())
-                .getJSONArray("imp").getJSONObject(0).getJSONObject("ext").getString("signal"))
+            assertTrue(server.takeRequest().body.readUtf8().contains(""""ext":{"signal":""}"""))
         }
         signalError = null
         val (cached, callback) = newUnit(MediationConfig(0, mapOf("cache_signals" to 1)))
@@ -173,28 +167,24 @@ class BidAdRequestTest {
 
     @Test
     fun winLoadsTheContentThenBills() {
-        val (unit, callback) = newUnit()
-        bid(unit, callback)
-        server.takeRequest()
+        val unit = biddenUnit()
         val main = mainRequest()
         val mainCallback = RecordingCallback()
         main.addLoadCallback(mainCallback)
         unit.loadAdContent(main, 0.0, 1)
         assertEquals(listOf("/win?p=2.0"), takePaths(1))
         assertEquals("ad:2.5:0.0", main.bidResponse)
-        assertTrue(server.takeRequest(200, TimeUnit.MILLISECONDS) == null)
+        assertNoMoreRequests()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(mainCallback.ads.single() is BigoBannerAd)
         assertEquals(listOf("/bill?p=2.0"), takePaths(1))
         assertNull(unit.bid)
         assertFalse(unit.isAdCached)
 
-        val (slowUnit, slowCallback) = newUnit(MediationConfig(0, mapOf("load_timeout" to 1)))
-        bid(slowUnit, slowCallback)
         val silent = mainRequest { }
         val silentCallback = RecordingCallback()
         silent.addLoadCallback(silentCallback)
-        slowUnit.loadAdContent(silent, 2.0, 1)
+        biddenUnit(MediationConfig(0, mapOf("load_timeout" to 1))).loadAdContent(silent, 2.0, 1)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(999))
         assertEquals(emptyList<String>(), silentCallback.events)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1))
@@ -203,17 +193,13 @@ class BidAdRequestTest {
 
     @Test
     fun lossAndExpiryNoticesAreSentOnce() {
-        val (unit, callback) = newUnit()
-        bid(unit, callback)
-        server.takeRequest()
+        val unit = biddenUnit()
         unit.noticeLoss(102, 3.0, 0)
         unit.noticeLoss(102, 3.0, 0)
         assertEquals(listOf("/loss?r=102&p=3.0"), takePaths(1))
-        assertTrue(server.takeRequest(200, TimeUnit.MILLISECONDS) == null)
+        assertNoMoreRequests()
 
-        val (expiring, expiringCallback) = newUnit()
-        bid(expiring, expiringCallback)
-        server.takeRequest()
+        val expiring = biddenUnit()
         val listener = RecordingListener()
         expiring.setListener(listener)
         assertFalse(expiring.isExpired())
@@ -226,7 +212,7 @@ class BidAdRequestTest {
 
     @Test
     fun bidFloorRules() {
-        val (unit, _) = newUnit()
+        val unit = newUnit().first
         unit.adRequest.price = 0.4567
         assertEquals(0.45, unit.getBidFloor(), 0.0)
         unit.adRequest.price = 0.0
@@ -239,15 +225,16 @@ class BidAdRequestTest {
 
     @Test
     fun auctionNoticesOfBiddingUnit() {
-        val (source, callback) = newUnit()
-        bid(source, callback)
-        server.takeRequest()
-        val unit = BiddingUnit().apply { bid = source.bid }
+        val unit = BiddingUnit().apply { bid = biddenUnit().bid }
         BidNotice(unit, 2.0, 0).run()
         BidNotice(102, 3.0, 1, unit).run()
         assertEquals(listOf("/win?p=2.0", "/loss?r=102&p=3.0"), takePaths(2))
         BidNotice(BiddingUnit(), 2.0, 0).run()
-        assertTrue(server.takeRequest(200, TimeUnit.MILLISECONDS) == null)
+        assertNoMoreRequests()
+        MediationAdFactory.isDevLogsEnabled = true
+        val closedUrl = MockWebServer().run { start(); shutdown(); url("/win").toString() }
+        BidNotice(BiddingUnit().apply { bid = BidResponse("a", 1.0, "", "", "", closedUrl, "", "") }, 2.0, 0).run()
+        assertTrue(ShadowLog.getLogs().any { it.msg.matches(Regex("""Notice response: \{"error":"java.net.ConnectException.*","code":0}""")) })
     }
 
     @Test
@@ -269,5 +256,10 @@ class BidAdRequestTest {
                 assertTrue(bodies.filter { it.getInt("event") == 18 }.all { it.has("latency") })
             }
         }
+    }
+
+    private companion object {
+        const val PRICE = "\${AUCTION_PRICE}"
+        const val MIN_TO_WIN = "\${AUCTION_MIN_TO_WIN}"
     }
 }
