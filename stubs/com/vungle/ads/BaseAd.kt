@@ -20,9 +20,13 @@ open class BaseAd(val context: Context, val placementId: String) {
         } else {
             creativeId = "creative-$placementId"
             isLoaded = true
+            onLoaded()
             adListener?.onAdLoaded(this)
         }
     }
+
+    /** Builds the rest of the creative from the placement, before the load is reported. */
+    protected open fun onLoaded() {}
 }
 
 /**

@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import com.vungle.ads.internal.ui.view.MediaView
 
 /**
- * A native ad. The stand-in's creative has no media and, unless a test sets them, empty assets.
+ * A native ad. The stand-in's creative has no media; its assets are built from the placement id on load.
  * Once registered it reports an impression when its media or AdChoices view is attached to a
  * window, and a click when a clickable view is clicked or performCTA is called.
  */
@@ -32,6 +32,15 @@ class NativeAd(context: Context, placementId: String) : BaseAd(context, placemen
     private val attachWatcher = object : View.OnAttachStateChangeListener {
         override fun onViewAttachedToWindow(v: View) = reportImpression()
         override fun onViewDetachedFromWindow(v: View) {}
+    }
+
+    override fun onLoaded() {
+        adTitle = "Title of $placementId"
+        adBodyText = "Body of $placementId"
+        adCallToActionText = "Install"
+        adSponsoredText = "Sponsor of $placementId"
+        adStarRating = 4.5
+        appIcon = "https://icons.example/$placementId.png"
     }
 
     fun hasCallToAction(): Boolean = adCallToActionText.isNotEmpty()

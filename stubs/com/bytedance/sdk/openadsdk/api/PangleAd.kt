@@ -7,6 +7,9 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 
+/** The stand-in runs no auction: an ad loaded without markup bids this one plain CPM. */
+const val STAND_IN_CPM = 2.0
+
 /** Load result of every Pangle format; the ad comes untyped. */
 interface PAGLoadListener {
     fun onAdLoaded(ad: Any?)
@@ -24,10 +27,9 @@ interface PAGAdInteractionListener {
     fun onAdDismissed()
 }
 
-/** Base of the load requests: the context for the ad's views, the bid markup and the extra info the ad reports. */
+/** Base of the load requests: the context for the ad's views and the bid markup. */
 open class PAGRequest(val context: Context) {
     var adMarkup: String? = null
-    val extraInfo = HashMap<String, Any?>()
 }
 
 /** A loaded ad; it keeps what win and loss were told so a test can read it. */
@@ -41,7 +43,11 @@ abstract class PangleAd(val slotId: String, val request: PAGRequest) : PAGClient
     var lossBidder: String? = null
         private set
 
-    fun getExtraInfo(key: String): Any? = request.extraInfo[key]
+    /** Loaded without markup, the ad reports its bid: [STAND_IN_CPM] as "price", a "tag_id" built from the slot id. */
+    private val extraInfo =
+        if (request.adMarkup == null) mapOf("price" to STAND_IN_CPM, "tag_id" to "tag-$slotId") else emptyMap()
+
+    fun getExtraInfo(key: String): Any? = extraInfo[key]
 
     override fun win(price: Double) {
         winPrice = price

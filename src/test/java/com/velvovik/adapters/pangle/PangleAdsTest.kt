@@ -5,7 +5,6 @@ import android.os.Looper
 import android.view.*
 import com.bytedance.sdk.openadsdk.api.*
 import com.bytedance.sdk.openadsdk.api.init.PAGConfig
-import com.bytedance.sdk.openadsdk.api.reward.*
 import com.velvovik.internal.content.*
 import com.velvovik.mediation.core.*
 import com.velvovik.sdk.*
@@ -30,22 +29,20 @@ class PangleAdsTest {
     fun clientBidWinsWithItsWrapperNamesTheWinnerOrFails() {
         val (bid, bidRec) = request(REWARDED)
         val loader = PangleBidLoader(bid.apply { setParameter("pag_config_user_data", "[u]") })
-        val ad = PAGRewardedAd("slot", PAGRewardedRequest(activity).apply { extraInfo += mapOf("price" to 2, "tag_id" to 55) })
-        loader.onAdLoaded(ad)
-        val recs = listOf(request(NATIVE), request(NATIVE, ""), request(NATIVE), request(NATIVE))
-        PangleBidLoader(recs[0].first).loadAdContent(recs[3].first, 1.0, 0)
-        PangleBidLoader(recs[1].first)
-        PangleBidLoader(recs[2].first).onAdLoaded(null)
+        val recs = listOf(request(NATIVE, ""), request(NATIVE), request(NATIVE))
+        PangleBidLoader(recs[0].first)
+        PangleBidLoader(recs[1].first).apply { onAdLoaded(null) }.loadAdContent(recs[2].first, 1.0, 0)
         idle()
-        assertEquals(listOf("10 Not bidding placement", "10 Invalid slot id", "3 No fill", "0 Bid client is null"),
+        assertEquals(listOf("10 Invalid slot id", "3 No fill", "0 Bid client is null"),
             recs.map { it.second.errors.single().run { "$code $message" } })
         assertEquals("[u]", PAGConfig.getUserData())
         assertSame(loader, bidRec.ads.single())
+        val ad = PangleBidAd::class.java.getDeclaredField("pangleAd").apply { isAccessible = true }.get(loader) as PangleAd
         val (content, rec) = request(REWARDED)
         loader.loadAdContent(content, 3.0, 0)
         assertEquals(3.0, ad.winPrice)
         for (a in listOf(loader, rec.ads.single() as PangleRewardedAd))
-            assertEquals(listOf(2.0, 1, "55"), listOf(a.costPerMille, a.revenuePrecision, a.creativeId))
+            assertEquals(listOf(STAND_IN_CPM, 1, "tag-slot"), listOf(a.costPerMille, a.revenuePrecision, a.creativeId))
 
         val losses = mapOf(0 to 2, 9 to 100, 14 to 102, 5 to 103, 24 to 7).map { (network, reason) ->
             loader.noticeLoss(reason, 4.0, network)

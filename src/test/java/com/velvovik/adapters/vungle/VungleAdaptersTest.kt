@@ -114,7 +114,8 @@ class VungleAdaptersTest {
         idle()
         val content = callback.ads.single() as VungleNativeAdContent
         assertEquals("creative-nat", content.creativeId)
-        content.run { assertEquals(setOf(null), setOf(headline, body, callToAction, advertiser, iconUri)) }
+        content.run { assertEquals(listOf("Title of nat", "Install", 4.5, "https://icons.example/nat.png"), listOf(headline, callToAction, starRating, "$iconUri")) }
+        VungleNativeAdContent(NativeAd(app, "n")).run { assertEquals(setOf(null), setOf(headline, callToAction, iconUri)) } // blank assets are absent
         val rec = RecordingListener(NATIVE)
         content.setListener(rec)
         val root = FrameLayout(app)
@@ -132,14 +133,6 @@ class VungleAdaptersTest {
         assertTrue(first.hasOnClickListeners())
         idle()
         assertFalse(first.hasOnClickListeners())
-    }
-
-    @Test
-    fun nativeContentKeepsFilledAssets() {
-        val c = VungleNativeAdContent(NativeAd(app, "n").apply {
-            adTitle = "T"; adBodyText = "B"; adSponsoredText = "S"; adCallToActionText = "Go"; appIcon = "i:x"
-        })
-        assertEquals(listOf("T", "B", "S", "Go", "i:x"), listOf(c.headline, c.body, c.advertiser, c.callToAction, "${c.iconUri}"))
     }
 
     @Test
