@@ -69,10 +69,12 @@ abstract class BaseBidRequest(
     }
 
     /**
-     * A failure that the request is not delivering already is handed to its callbacks.
+     * A failure leaves no markup cached; one that the request is not delivering already is handed
+     * to its callbacks.
      */
     override fun onAdLoadFailure(request: MediationAdUnitRequest, error: AdError) {
         lastResult = error
+        adRequest.adMarkup = null
         loadJob = null
         if (adRequest.failureInDelivery !== error) adRequest.onFailure(error)
     }

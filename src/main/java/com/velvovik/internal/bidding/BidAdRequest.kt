@@ -260,7 +260,7 @@ abstract class BidAdRequest(
         val requestPrice = adRequest.price
         return when {
             requestPrice > 0.01 -> {
-                floor(requestPrice * 100.0) / 100.0
+                floor(requestPrice * 100.0 + 1e-9) / 100.0
             }
             AppServices.isTestMode -> {
                 0.0

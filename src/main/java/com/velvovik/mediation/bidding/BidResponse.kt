@@ -1,5 +1,7 @@
 package com.velvovik.mediation.bidding
 
+import com.velvovik.internal.services.AppServices
+
 /**
  * A bid of an OpenRTB response. Its notice URLs and markup hold macros such as
  * ${AUCTION_PRICE} that are filled when they are used.
@@ -31,8 +33,8 @@ class BidResponse(
      */
     fun applyMacros(text: String, price: Double, value: Double, loss: String): String {
         return text.replace("\${AUCTION_ID}", auctionId)
-            .replace("\${AUCTION_PRICE}", price.toString())
-            .replace("\${AUCTION_MIN_TO_WIN}", value.toString())
+            .replace("\${AUCTION_PRICE}", AppServices.priceFormat.format(price))
+            .replace("\${AUCTION_MIN_TO_WIN}", AppServices.priceFormat.format(value))
             .replace("\${AUCTION_LOSS}", loss)
     }
 }

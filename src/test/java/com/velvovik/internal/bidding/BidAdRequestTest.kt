@@ -47,7 +47,7 @@ class BidAdRequestTest {
                 if (request.path == "/bid") bidAnswer else MockResponse()
         }
         server.start()
-        bidAnswer = MockResponse().setBody(bidJson(2.5, "USD"))
+        bidAnswer = MockResponse().setBody(bidJson(2.2, "USD"))
     }
 
     @After
@@ -100,13 +100,13 @@ class BidAdRequestTest {
     @Test
     fun fetchesBidFromEndpoint() {
         val (unit, callback) = newUnit()
-        assertEquals(listOf("success"), bid(unit, callback))
+        assertEquals(listOf("success"), bid(unit, callback, 2.3))
         val body = JSONObject(server.takeRequest().body.readUtf8())
         val imp = body.getJSONArray("imp").getJSONObject(0)
-        assertEquals("auction-1 0.5 sig-1", "${body["id"]} ${imp["bidfloor"]} ${imp.getJSONObject("ext")["signal"]}")
+        assertEquals("auction-1 2.3 sig-1", "${body["id"]} ${imp["bidfloor"]} ${imp.getJSONObject("ext")["signal"]}")
         assertTrue(callback.ads[0] === unit)
         assertEquals("ad:$PRICE:$MIN_TO_WIN", unit.bidResponse)
-        assertEquals(2.5, unit.adRequest.price, 0.0)
+        assertEquals(2.2, unit.adRequest.price, 0.0)
         assertEquals("cr-7", unit.creativeId)
         assertTrue(unit.isAdCached)
     }
@@ -118,17 +118,19 @@ class BidAdRequestTest {
             MockResponse().setResponseCode(404).setBody("bad unit") to "failure:10",
             MockResponse().setResponseCode(500) to "failure:0",
             MockResponse().setBody("[1]") to "failure:0",
-            MockResponse().setBody(bidJson(0.0, "USD")) to "failure:0 /loss?r=9&p=0.0",
-            MockResponse().setBody(bidJson(2.5, "EUR")) to "failure:0 /loss?r=10&p=0.0"
+            MockResponse().setBody(bidJson(0.0, "USD")) to "failure:0 /loss?r=9&p=0.00",
+            MockResponse().setBody(bidJson(2.2, "EUR")) to "failure:0 /loss?r=10&p=0.00"
         )
+        val (unit, callback) = newUnit()
+        bid(unit, callback) // a held bid: the failed re-requests below leave none
+        server.takeRequest()
         for ((answer, expected) in cases) {
             bidAnswer = answer
-            val (unit, callback) = newUnit()
-            val events = bid(unit, callback)
+            val events = bid(unit, callback.apply { events.clear() })
             server.takeRequest()
             assertEquals(expected, events.single() + if (expected.contains(' ')) " " + takePaths(1)[0] else "")
             assertFalse(unit.isAdCached)
-            if (answer.status.contains("404")) assertTrue(callback.errors[0].message.contains("bad unit"))
+            if (answer.status.contains("404")) assertTrue(callback.errors.last().message.contains("bad unit"))
         }
         AppServices.isTestMode = true
         bidAnswer = MockResponse().setBody(bidJson(0.0, "USD"))
@@ -172,12 +174,12 @@ class BidAdRequestTest {
         val mainCallback = RecordingCallback()
         main.addLoadCallback(mainCallback)
         unit.loadAdContent(main, 0.0, 1)
-        assertEquals(listOf("/win?p=2.0"), takePaths(1))
-        assertEquals("ad:2.5:0.0", main.bidResponse)
+        assertEquals(listOf("/win?p=1.76"), takePaths(1))
+        assertEquals("ad:2.20:0.00", main.bidResponse)
         assertNoMoreRequests()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(mainCallback.ads.single() is BigoBannerAd)
-        assertEquals(listOf("/bill?p=2.0"), takePaths(1))
+        assertEquals(listOf("/bill?p=1.76"), takePaths(1))
         assertNull(unit.bid)
         assertFalse(unit.isAdCached)
 
@@ -196,7 +198,7 @@ class BidAdRequestTest {
         val unit = biddenUnit()
         unit.noticeLoss(102, 3.0, 0)
         unit.noticeLoss(102, 3.0, 0)
-        assertEquals(listOf("/loss?r=102&p=3.0"), takePaths(1))
+        assertEquals(listOf("/loss?r=102&p=3.00"), takePaths(1))
         assertNoMoreRequests()
 
         val expiring = biddenUnit()
@@ -206,7 +208,7 @@ class BidAdRequestTest {
         expiring.expireTime = System.currentTimeMillis() - 1
         assertFalse(expiring.isAdCached)
         assertEquals(listOf("expired"), listener.events)
-        assertEquals(listOf("/loss?r=2&p=0.0"), takePaths(1))
+        assertEquals(listOf("/loss?r=2&p=0.00"), takePaths(1))
         assertTrue(expiring.isExpired())
     }
 
@@ -228,7 +230,7 @@ class BidAdRequestTest {
         val unit = BiddingUnit().apply { bid = biddenUnit().bid }
         BidNotice(unit, 2.0, 0).run()
         BidNotice(102, 3.0, 1, unit).run()
-        assertEquals(listOf("/win?p=2.0", "/loss?r=102&p=3.0"), takePaths(2))
+        assertEquals(listOf("/win?p=2.00", "/loss?r=102&p=3.00"), takePaths(2))
         BidNotice(BiddingUnit(), 2.0, 0).run()
         assertNoMoreRequests()
         MediationAdFactory.isDevLogsEnabled = true
