@@ -26,7 +26,7 @@ internal class BigoSplashAd(
 	}
 
 	/**
-	 * Dismissal is reported from onAdSkipped, not here.
+	 * Dismissal is reported from onAdSkipped and onAdFinished, not here.
 	 */
 	override fun onAdClosed() {
 	}
@@ -36,6 +36,7 @@ internal class BigoSplashAd(
 	}
 
 	override fun onAdFinished() {
+		listener?.onAdDismissed(this)
 	}
 
 	override fun onAdImpression() {

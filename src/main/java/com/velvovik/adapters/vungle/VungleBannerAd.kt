@@ -100,13 +100,12 @@ internal class VungleBannerAd : MediationAdBase(), BannerAdListener, MediationBa
             }
         }
 
-        // The view is stored only after load starts; callbacks reach it through the listener set
-        // just before.
+        // The view is stored before load starts, so a load callback can already reach it.
         val banner = VungleBannerView(request.context, request.unitId, vungleSize)
         banner.adListener = this
         banner.layoutParams = params
-        banner.load(request.bidResponse)
         bannerView = banner
+        banner.load(request.bidResponse)
     }
 
     /**

@@ -26,8 +26,8 @@ internal class VungleNativeAdLoader(
         nativeAd.adListener = this
         nativeAd.adOptionsPosition = request.adChoicesPlacement
         nativeAd.videoOptions.startMuted = request.isStartVideoMuted
-        nativeAd.load(request.bidResponse)
         this.nativeAd = nativeAd
+        nativeAd.load(request.bidResponse)
     }
 
     override fun onAdLoaded(baseAd: BaseAd) {

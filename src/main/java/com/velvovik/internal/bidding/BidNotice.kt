@@ -16,7 +16,7 @@ class BidNotice : AuctionNotice, Runnable {
     @JvmField
     val unit: BiddingUnit?
 
-    constructor(unit: BiddingUnit, winnerPrice: Double, reason: Int) : super(0, winnerPrice, reason) {
+    constructor(unit: BiddingUnit, winnerPrice: Double, reason: Int) : super(reason, winnerPrice, 0) {
         this.unit = unit
     }
 

@@ -79,6 +79,10 @@ class BigoAdaptersTest : RobolectricAdTest() {
             assertEquals(events, listener.events)
         }
         assertEquals("42 My App", (AdLoader.lastRequest as SplashAdRequest).run { "$appLogo $appName" })
+        val splash = loadBigo(AdUnitRequest(app, APP_OPEN, "slot")).ads[0] as BigoSplashAd
+        val finished = RecordingListener(APP_OPEN).also { splash.setListener(it) }
+        splash.onAdFinished() // the countdown ran out
+        assertEquals(listOf("dismissed"), finished.events)
     }
 
     @Test

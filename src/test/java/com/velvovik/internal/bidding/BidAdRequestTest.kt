@@ -229,8 +229,9 @@ class BidAdRequestTest {
     fun auctionNoticesOfBiddingUnit() {
         val unit = BiddingUnit().apply { bid = biddenUnit().bid }
         BidNotice(unit, 2.0, 0).run()
+        BidNotice(unit, 3.0, 102).run()
         BidNotice(102, 3.0, 1, unit).run()
-        assertEquals(listOf("/win?p=2.00", "/loss?r=102&p=3.00"), takePaths(2))
+        assertEquals(listOf("/win?p=2.00", "/loss?r=102&p=3.00", "/loss?r=102&p=3.00"), takePaths(3))
         BidNotice(BiddingUnit(), 2.0, 0).run()
         assertNoMoreRequests()
         MediationAdFactory.isDevLogsEnabled = true
