@@ -103,8 +103,8 @@ internal class BannerBridge(
 
                 listener.onAdViewAdLoaded(view, bundle)
             } catch (e: Throwable) {
-                if (bridge.isDebugLogEnabled(6)) {
-                    bridge.debug(ad.sourceName + ": Create ad view failed " + Log.getStackTraceString(e), 6)
+                if (bridge.isDebugLogEnabled(Log.ERROR)) {
+                    bridge.debug(ad.sourceName + ": Create ad view failed " + Log.getStackTraceString(e), Log.ERROR)
                 }
                 bridge.notifyLoadFailed(MaxAdapterError.INTERNAL_ERROR)
                 ad.destroy()

@@ -120,8 +120,8 @@ internal abstract class BaseAdBridge(
             ad.setListener(this)
             ad.showScreen(this)
         } catch (e: Throwable) {
-            if (isDebugLogEnabled(6)) {
-                debug(ad.sourceName + ": Show screen failed " + Log.getStackTraceString(e), 6)
+            if (isDebugLogEnabled(Log.ERROR)) {
+                debug(ad.sourceName + ": Show screen failed " + Log.getStackTraceString(e), Log.ERROR)
             }
             notifyDisplayFailed(MaxAdapterError.AD_DISPLAY_FAILED, null)
         }

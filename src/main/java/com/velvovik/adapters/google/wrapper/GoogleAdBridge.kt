@@ -131,7 +131,6 @@ class GoogleAdBridge(
     override fun requireUIContext(ad: MediationAd): Activity? {
         val activity = activity
         if (activity == null) {
-            val contextService = contextService
             val topActivity = contextService.activityOrNull
             if (topActivity != null) {
                 return topActivity
@@ -146,8 +145,7 @@ class GoogleAdBridge(
     override fun showAd(context: Context) {
         val screenAd = ad as? MediationScreenAd
         if (screenAd == null) {
-            val error = AdError.NOT_READY
-            onAdFailedToShow(ad, error)
+            onAdFailedToShow(ad, AdError.NOT_READY)
             return
         }
         // A non-activity context is stored as null, so requireUIContext falls back to the top
@@ -159,9 +157,8 @@ class GoogleAdBridge(
             screenAd.setListener(this)
             screenAd.showScreen(this)
         } catch (e: Throwable) {
-            if (isDebugLogEnabled(6)) {
-                val message = screenAd.sourceName + ": Show screen failed"
-                debug(message + " " + Log.getStackTraceString(e), 6)
+            if (isDebugLogEnabled(Log.ERROR)) {
+                debug(screenAd.sourceName + ": Show screen failed " + Log.getStackTraceString(e), Log.ERROR)
             }
             // Any exception from the show path is reported as a show failure instead of crashing
             // the caller.
