@@ -16,7 +16,6 @@ internal class BigoBannerAdapter(request: MediationBannerAdRequest)
 		val builder = BannerAdRequest.Builder()
 			.withSlotId(request.unitId)
 
-		// Size id 2 is the medium rectangle
 		if (request.adSizeId == 2) {
 			// Size id 2 asks only for a medium rectangle.
 			builder.withAdSizes(
@@ -42,7 +41,7 @@ internal class BigoBannerAdapter(request: MediationBannerAdRequest)
 		val bid = request.bidResponse
 		// A bid is attached only when a bid response is present.
 		if (!bid.isNullOrEmpty()) {
-			builder.withBid(request.bidResponse)
+			builder.withBid(bid)
 		}
 
 		val loader = BannerAdLoader.Builder()

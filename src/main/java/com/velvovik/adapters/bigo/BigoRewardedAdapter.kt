@@ -23,7 +23,7 @@ internal class BigoRewardedAdapter(request: MediationScreenAdRequest)
 		// A bid is attached only when the response is non-empty; otherwise the load is a plain
 		// slot request.
 		if (!bid.isNullOrEmpty()) {
-			builder.withBid(request.bidResponse)
+			builder.withBid(bid)
 		}
 
 		val loader = RewardVideoAdLoader.Builder()

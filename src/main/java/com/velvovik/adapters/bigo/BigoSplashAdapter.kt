@@ -23,7 +23,7 @@ internal class BigoSplashAdapter(request: MediationScreenAdRequest)
 		val bid = request.bidResponse
 		// Adds a bid only when a bid response is present and non-empty.
 		if (!bid.isNullOrEmpty()) {
-			builder.withBid(request.bidResponse)
+			builder.withBid(bid)
 		}
 
 		val loader = SplashAdLoader.Builder()

@@ -54,7 +54,6 @@ class InMobiBannerAd(request: MediationBannerAdRequest, placementId: Long) :
     }
 
     override fun loadAdContent(request: MediationAdContentRequest, bidFloor: Double, bidIndex: Int) {
-        val banner = banner
         // The content request replaces the bid request, so the load result completes this request.
         eventListener.request = request.forBannerAd()
         // The preload manager load is posted to the main thread.

@@ -22,8 +22,7 @@ class InMobiInterstitialAd(request: MediationScreenAdRequest, placementId: Long)
         eventListener.ad = this
         // The listener is bound at construction, so load events reach the listener holding this
         // request.
-        val interstitial = InMobiInterstitial(request.context, placementId, eventListener)
-        this.interstitial = interstitial
+        interstitial = InMobiInterstitial(request.context, placementId, eventListener)
         interstitial.setExtras(InMobiAdHelper.extras(request))
         val bid = request.bidResponse
         // Bidding requests only preload here; the content is loaded in loadAdContent
@@ -42,7 +41,6 @@ class InMobiInterstitialAd(request: MediationScreenAdRequest, placementId: Long)
     }
 
     override fun loadAdContent(request: MediationAdContentRequest, bidFloor: Double, bidIndex: Int) {
-        val interstitial = interstitial
         // The content request replaces the bid request before loading, so the load result
         // completes it.
         eventListener.request = request.forScreenAd()

@@ -83,7 +83,6 @@ internal class VungleBannerAd : MediationAdBase(), BannerAdListener, MediationBa
         val bannerSize = bannerRequest.adSize
         val params: ViewGroup.LayoutParams
         val vungleSize: VungleAdSize
-        val sizeId: Int // 0 - BANNER, 1 - LEADERBOARD, 2 - MREC
         // The adaptive or inline size is used only when the placement itself is inline; otherwise
         // a fixed size is chosen from the size id.
         if ((bannerSize.isAdaptive || bannerSize.isInline) && VungleAds.isInline(request.unitId)) {
@@ -91,9 +90,9 @@ internal class VungleBannerAd : MediationAdBase(), BannerAdListener, MediationBa
             vungleSize = VungleAdSize.getAdSizeWithWidthAndHeight(bannerSize.width, bannerSize.height)
         } else {
             params = bannerRequest.createAdLayout()
-            sizeId = bannerRequest.adSizeId
-            // Any id other than 1 or 2 falls back to the standard banner.
-            vungleSize = when (sizeId) {
+            // Size ids: 0 - BANNER, 1 - LEADERBOARD, 2 - MREC; any other id falls back to the
+            // standard banner.
+            vungleSize = when (bannerRequest.adSizeId) {
                 1 -> VungleAdSize.BANNER_LEADERBOARD
                 2 -> VungleAdSize.MREC
                 else -> VungleAdSize.BANNER

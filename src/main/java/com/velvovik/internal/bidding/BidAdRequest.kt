@@ -333,7 +333,7 @@ abstract class BidAdRequest(
 
     fun handleError(error: Throwable) {
         if (AppServices.isDebugNetworkEnabled && error is IOException) {
-            debug("(D) Network error ".plus(Log.getStackTraceString(error)), Log.DEBUG)
+            debug("(D) Network error " + Log.getStackTraceString(error), Log.DEBUG)
         }
         val adError = when (error) {
             is UnknownHostException, is ConnectException, is ConnectionShutdownException,
@@ -399,8 +399,7 @@ abstract class BidAdRequest(
                 }
             }
             adRequest.adMarkup = getAdMarkup(bid, bidResponseBody)
-            val content = bidResponse
-            if (content == null || content.isEmpty()) {
+            if (bidResponse.isNullOrEmpty()) {
                 failWithCode(7)
                 return
             }
