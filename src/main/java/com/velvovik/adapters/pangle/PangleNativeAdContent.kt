@@ -51,12 +51,12 @@ internal class PangleNativeAdContent(private val nativeAd: PAGNativeAd) : Mediat
         assets: NativeAdAssetViews,
         listener: MediationAdListener
     ) {
-        val claims = ArrayList<View>()
-        assets.callToActionView?.let { claims.add(it) }
+        val creativeViews = ArrayList<View>()
+        assets.callToActionView?.let { creativeViews.add(it) }
         // Only the call-to-action view is passed in the second list, so it is registered
         // separately from the general clickable views; this object receives the click and show
         // callbacks.
-        nativeAd.registerViewForInteraction(view, assets.clickableViews, claims, null, this)
+        nativeAd.registerViewForInteraction(view, assets.clickableViews, creativeViews, null, this)
     }
 
     override fun createMediaContentView(context: Context): View? {

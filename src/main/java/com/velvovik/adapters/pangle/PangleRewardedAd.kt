@@ -10,10 +10,10 @@ import com.velvovik.mediation.core.MediationScreenAd
 /**
  * Full-screen rewarded wrapper; the interaction listener is attached only when the ad is shown.
  */
-internal class PangleRewardedAd(view: PAGRewardedAd) : MediationAdBase(),
+internal class PangleRewardedAd(ad: PAGRewardedAd) : MediationAdBase(),
     MediationScreenAd, PAGRewardedAdInteractionListener {
 
-    private val rewardedAd = view
+    private val rewardedAd = ad
 
     override fun showScreen(listener: MediationAdListener) {
         rewardedAd.setAdInteractionListener(this)

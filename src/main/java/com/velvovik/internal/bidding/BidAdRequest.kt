@@ -87,12 +87,12 @@ abstract class BidAdRequest(
         return bidResponse == null || expireTime == 0L || expireTime < System.currentTimeMillis()
     }
 
-    override fun loadAdContent(request: MediationAdContentRequest, value: Double, format: Int) {
+    override fun loadAdContent(request: MediationAdContentRequest, value: Double, enemyLevel: Int) {
         // Keeps the highest competing price and its level as the clearing price, so a lower value
         // never lowers it.
         if (bidPrice < value) {
             bidPrice = value
-            bidLevel = format
+            bidLevel = enemyLevel
         }
         priority = 10
         // With no usable clearing price, falls back to 80% of the own bid. For example, a 2.50 bid

@@ -18,8 +18,8 @@ import java.lang.ref.WeakReference
  * Bridges a mediated native ad to the AppLovin MAX native adapter listener, which the caller sets
  * before loading.
  */
-internal class AppLovinNativeAdAdapter(priceAccuracy: Double)
-	: BaseAdBridge(AdFormat.NATIVE, priceAccuracy) {
+internal class AppLovinNativeAdAdapter(floor: Double)
+	: BaseAdBridge(AdFormat.NATIVE, floor) {
 
 	private var nativeListener: MaxNativeAdAdapterListener? = null
 	/**
@@ -35,7 +35,7 @@ internal class AppLovinNativeAdAdapter(priceAccuracy: Double)
 	/**
 	 * Native display failures are not forwarded to the MAX listener.
 	 */
-	override fun notifyDisplayFailed(error: MaxAdapterError, bundle: Bundle?) {
+	override fun notifyDisplayFailed(error: MaxAdapterError, extraInfo: Bundle?) {
 	}
 
 	override fun onAdImpression(ad: MediationAd) {
