@@ -1,7 +1,6 @@
 package com.velvovik.adapters.pangle
 
 import android.util.Log
-import com.bytedance.sdk.openadsdk.api.PAGClientBidding
 import com.bytedance.sdk.openadsdk.api.PAGLoadListener
 import com.bytedance.sdk.openadsdk.api.PangleAd
 import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd
@@ -52,7 +51,7 @@ internal abstract class PangleBidAd(bidRequest: MediationAdBidRequest?) : Mediat
             return
         }
 
-        (ad as PAGClientBidding).win(price)
+        ad.win(price)
         deliverAd(request, ad)
     }
 
@@ -89,7 +88,7 @@ internal abstract class PangleBidAd(bidRequest: MediationAdBidRequest?) : Mediat
             }
             else -> "1"
         }
-        (ad as PAGClientBidding).loss(externalWinPriceUSDCents, reason, bidder)
+        ad.loss(externalWinPriceUSDCents, reason, bidder)
     }
 
 
